@@ -1,0 +1,99 @@
+package unnamed;
+
+import control.FMaya;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MainMenu extends BaseCanvas {
+   private Image arrowRight;
+   private Image arrowLeft;
+   private Image selectorRight;
+   private Image selectorLeft;
+   private int firstIndex;
+   private int selected;
+   private int itemCount;
+   private static final int centerX;
+
+   public MainMenu() {
+      this.firstIndex = 2;
+      this.selected = 0;
+      this.itemCount = 7;
+      this.arrowRight = ImageLoader.loadImage(-1);
+      this.arrowLeft = ImageLoader.loadImage(0);
+      this.selectorRight = ImageLoader.loadImage(4);
+      this.selectorLeft = ImageLoader.loadImage(5);
+   }
+
+   public final void keyPressed(int keyCode) {
+      FMaya.instance.limpiar();
+      switch(this.getGameAction(keyCode)) {
+      case 1:
+      case 2:
+         this.selected = this.selected == 0 ? this.itemCount - 1 : this.selected - 1;
+         break;
+      case 5:
+      case 6:
+         this.selected = (this.selected + 1) % this.itemCount;
+         break;
+      case 8:
+      case 13:
+         this.activateSelected();
+      }
+
+      this.repaint();
+   }
+
+   private void activateSelected() {
+      switch(this.selected) {
+      case 0:
+         FMaya.instance.setTorneo(false);
+         FMaya.instance.createGame();
+         break;
+      case 1:
+         FMaya.instance.setNivel(1);
+         FMaya.instance.setTorneo(true);
+         FMaya.instance.startStory();
+         break;
+      case 2:
+         FMaya.instance.setDisplayable(FMaya.instance.getOptionMenu());
+         break;
+      case 3:
+         FMaya.instance.setDisplayable(FMaya.instance.getHelpScreen());
+         break;
+      case 4:
+         FMaya.instance.setDisplayable(FMaya.instance.getScoreScreen());
+         break;
+      case 5:
+         FMaya.instance.setDisplayable(FMaya.instance.getAboutScreen());
+         break;
+      case 6:
+         FMaya.instance.destroyApp(true);
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   public final void drawContent(Graphics graphics) {
+      graphics.fillRect(0, 0, canvasWidth, canvasHeight);
+      graphics.drawImage(this.arrowRight, canvasWidth / 2 + 13, canvasHeight / 2, 10);
+      graphics.drawImage(this.arrowLeft, canvasWidth / 2 - 11, canvasHeight / 2, 6);
+      graphics.setFont(Font.getFont(0, 1, 0));
+      graphics.setColor(0);
+      String label = Strings.getString(this.selected + this.firstIndex);
+      int labelWidth = graphics.getFont().stringWidth(label);
+      int offsetY = Math.abs(this.selectorRight.getHeight() - graphics.getFont().getHeight()) / 2;
+      graphics.drawImage(this.selectorRight, centerX + labelWidth / 2 + 5, 188, 20);
+      graphics.drawImage(this.selectorLeft, centerX - labelWidth / 2 - 5, 188, 24);
+      graphics.drawString(label, centerX + 1, 188 - offsetY + 1, 17);
+      graphics.setColor(16777088);
+      graphics.drawString(label, centerX, 188 - offsetY, 17);
+   }
+
+   static {
+      centerX = canvasWidth / 2;
+   }
+}
