@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Nokia UI API's FullCanvas, which no registry serves and
+ * MicroEmulator lacks: a Canvas shown full screen.
+ */
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas {
+
+    protected FullCanvas() {
+        setFullScreenMode(true);
+    }
+}
