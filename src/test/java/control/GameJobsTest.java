@@ -1,0 +1,232 @@
+package control;
+
+import static control.Phone.*;
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+/** Each job of the game, played through its keys in MicroEmulator, in the order a player could take them. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameJobsTest {
+
+    static final int MENU_TUNE = 60, MATCH_TUNE = 62, END_TUNE = 72;
+    static final int SUB_MENUS = 0x604020, GAME_OVER = 0x401010, WIN = 0xA08000;
+
+    private static Displayable splash;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        splash = launch();
+        waitFor("MainMenu", 30000);
+    }
+
+    /** From the main menu: picks both teams of a single match and waits for the match. */
+    private static Object singleMatch(int team, int opponent) throws Exception {
+        Object select = menu(0, "TeamSelectScreen");
+        pick(select, team);
+        pick(select, opponent);
+        return waitFor("PenaltyCanvas", 10000);
+    }
+
+    private static void pick(Object select, int team) throws Exception {
+        while (getInt(select, "cursor") != team) {
+            press(RIGHT);
+        }
+        press(SELECT);
+    }
+
+    /** Puts the ball into a goal n times, through the match's own rules. */
+    private static void goals(Object match, boolean mine, int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            call(get(match, "match"), "setPosition", mine ? 150 : 20, 110);
+        }
+    }
+
+    /** Types a name into the high-score form and presses its OK. */
+    private static Object enterName(String name) throws Exception {
+        Displayable form = current();
+        ((TextField) get(form, "nameField")).setString(name);
+        display().commandAction((Command) get(game(), "okCommand"), form);
+        sync();
+        return waitFor("HighScoreScreen", 2000);
+    }
+
+    @Test
+    public void job01StartRunsTheSplashToTheMenuWithMusic() throws Exception {
+        assertEquals(4, getInt(splash, "stage"));
+        assertEquals("MainMenu", currentName());
+        assertEquals(MENU_TUNE, tune());
+    }
+
+    @Test
+    public void job02MainMenuCyclesAndOpens() throws Exception {
+        Object mainMenu = current();
+        press(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
+        assertEquals(0, getInt(mainMenu, "selected"));
+        press(UP);
+        assertEquals(6, getInt(mainMenu, "selected"));
+        press(UP);
+        press(LEFT_SOFT);
+        assertEquals(string(7), get(waitFor("TextListScreen", 2000), "title"));
+        press(SELECT);
+        waitFor("MainMenu", 2000);
+    }
+
+    @Test
+    public void job03SingleMatchPicksTwoTeamsAtTheOptionsLevel() throws Exception {
+        menu(2, "OptionsScreen");
+        press(DOWN, DOWN, RIGHT, RIGHT, SELECT);
+        waitFor("MainMenu", 2000);
+        Object select = menu(0, "TeamSelectScreen");
+        pick(select, 2);
+        pick(select, 2);
+        assertEquals("the same team twice", "TeamSelectScreen", currentName());
+        pick(select, 3);
+        Object versus = waitFor("VersusScreen", 2000);
+        assertEquals("Quetzal", get(versus, "playerOneName"));
+        assertEquals("Tezcal", get(versus, "playerTwoName"));
+        Object match = waitFor("PenaltyCanvas", 10000);
+        assertEquals(3, getInt(match, "level"));
+        assertEquals(MATCH_TUNE, tune());
+        press(RIGHT_SOFT);
+        press(DOWN, DOWN, DOWN, SELECT);
+        waitFor("MainMenu", 5000);
+    }
+
+    @Test
+    public void job04PlayingAMatchMovesKicksAndScores() throws Exception {
+        Object match = singleMatch(0, 1);
+        Object ai = get(match, "match");
+        display().keyPressed(RIGHT);
+        sync();
+        assertEquals(3, call(ai, "getCommand", 0));
+        int x = (Integer) call(ai, "getTargetX", 0);
+        waitUntil("the player to move right", 2000, () -> (Integer) call(ai, "getTargetX", 0) > x);
+        display().keyReleased(RIGHT);
+        sync();
+        assertEquals(0, call(ai, "getCommand", 0));
+        display().keyPressed('1');
+        sync();
+        assertEquals(8, call(ai, "getCommand", 0));
+        display().keyReleased('1');
+        sync();
+        press(LEFT_SOFT);
+        assertEquals(1, getInt(match, "selectedPlayer"));
+
+        // the ball comes to player 0, who holds it; fire kicks it away
+        set(ai, "command", 0);
+        set(ai, "posX", (Integer) call(ai, "getTargetX", 0) + 17);
+        set(ai, "posY", (Integer) call(ai, "getTargetY", 0) + 18);
+        waitUntil("the ball to be held", 2000, () -> is(match, "ballHeld"));
+        assertEquals(0, getInt(match, "selectedPlayer"));
+        int heldY = getInt(ai, "posY");
+        press(SELECT);
+        waitUntil("the kick", 1500, () -> !is(match, "ballHeld") && Math.abs(getInt(ai, "posY") - heldY) >= 20);
+
+        goals(match, true, 1);
+        assertEquals(1, getInt(ai, "rightScore"));
+        assertEquals(0, getInt(ai, "leftScore"));
+        goals(match, true, 2);
+        waitFor("NameEntryForm", 15000);
+    }
+
+    @Test
+    public void job05HighScoreEntryRanksAndSavesTheName() throws Exception {
+        Object form = current();
+        assertEquals("NameEntryForm", currentName());
+        assertEquals("8", ((StringItem) get(form, "scoreItem")).getText());
+        assertEquals(string(29), ((TextField) get(form, "nameField")).getString());
+        Object table = enterName("Tester");
+        assertEquals("Tester", ((String[]) get(table, "names"))[3]);
+        assertEquals(8, ((int[]) get(table, "scores"))[3]);
+        assertEquals(3, getInt(table, "highlightRow"));
+        assertEquals(SUB_MENUS, colour((Image) get(table, "background")));
+        RecordStore names = RecordStore.openRecordStore("nu", false);
+        assertEquals("Tester", new DataInputStream(new ByteArrayInputStream(names.getRecord(4))).readUTF());
+        names.closeRecordStore();
+        press(SELECT);
+        waitFor("MainMenu", 2000);
+    }
+
+    @Test
+    public void job06PauseMenuContinuesTogglesAndQuits() throws Exception {
+        Object match = singleMatch(4, 5);
+        press(RIGHT_SOFT);
+        assertTrue(is(match, "menuOpen"));
+        press(SELECT);
+        assertFalse(is(match, "menuOpen"));
+        MIDletBridge.getMIDletAccess().pauseApp();
+        assertTrue(is(match, "menuOpen"));
+        press(DOWN, SELECT);
+        assertEquals(-1, tune());
+        press(SELECT);
+        assertEquals(MATCH_TUNE, tune());
+        press(DOWN, SELECT);
+        assertFalse((Boolean) call("unnamed.OptionsScreen", "isSfxOn"));
+        press(SELECT);
+        assertTrue((Boolean) call("unnamed.OptionsScreen", "isSfxOn"));
+        press(DOWN, SELECT);
+        waitFor("MainMenu", 5000);
+    }
+
+    @Test
+    public void job07TournamentWinsThroughLevelSevenToTheChampion() throws Exception {
+        Object story = menu(1, "StoryScreen");
+        int offset = getInt(story, "scrollOffset");
+        waitUntil("the story to scroll", 2000, () -> getInt(story, "scrollOffset") > offset);
+        press(SELECT);
+        Object select = waitFor("TeamSelectScreen", 5000);
+        assertTrue(is(select, "tournament"));
+        call(game(), "setNivel", 6); // skips the first five wins
+        pick(select, 5);
+        Object match = waitFor("PenaltyCanvas", 10000);
+        int opponent = getInt(game(), "op");
+        assertNotEquals(5, opponent);
+        assertEquals(6, getInt(match, "level"));
+        goals(match, true, 3);
+        waitFor("VersusScreen", 15000);
+        assertEquals(opponent + 1 == 5 ? 6 : opponent + 1, getInt(game(), "op"));
+        Object next = waitFor("PenaltyCanvas", 10000);
+        assertEquals(7, getInt(next, "level"));
+        goals(next, true, 3);
+        waitFor("NameEntryForm", 15000);
+        assertEquals("38", ((StringItem) get(current(), "scoreItem")).getText());
+        Object table = enterName("Champ");
+        assertEquals(WIN, colour((Image) get(table, "background")));
+        assertTrue(is(table, "animating"));
+        assertEquals(14, getInt(get(table, "sprite"), "state"));
+        press(SELECT);
+        waitFor("MainMenu", 2000);
+    }
+
+    @Test
+    public void job08TournamentLossEndsWithItsScore() throws Exception {
+        menu(1, "StoryScreen");
+        press(SELECT);
+        Object select = waitFor("TeamSelectScreen", 5000);
+        call(game(), "setNivel", 4);
+        pick(select, 0);
+        Object match = waitFor("PenaltyCanvas", 10000);
+        goals(match, false, 3);
+        waitFor("NameEntryForm", 15000);
+        assertEquals(String.valueOf(5 * 3 - 3), ((StringItem) get(current(), "scoreItem")).getText());
+        Object table = enterName("Loser");
+        assertEquals(GAME_OVER, colour((Image) get(table, "background")));
+        press(SELECT);
+        waitFor("MainMenu", 2000);
+    }
+}
