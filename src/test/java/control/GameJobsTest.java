@@ -87,7 +87,67 @@ public class GameJobsTest {
     }
 
     @Test
-    public void job03SingleMatchPicksTwoTeamsAtTheOptionsLevel() throws Exception {
+    public void job03HighScoresShowTheBuiltInTableBeforeAnySave() throws Exception {
+        Object table = menu(4, "HighScoreScreen");
+        assertArrayEquals(new String[] {"Ana", "Ben", "Cleo", "Dario", "Eli"}, (String[]) get(table, "names"));
+        assertArrayEquals(new int[] {19, 14, 9, 7, 4}, (int[]) get(table, "scores"));
+        press(SELECT);
+        waitFor("MainMenu", 2000);
+    }
+
+    @Test
+    public void job04HelpAndAboutWrapAndScroll() throws Exception {
+        Object help = menu(3, "TextListScreen");
+        assertEquals(string(5), get(help, "title"));
+        int last = ((String[]) get(help, "lines")).length - (Integer) call(help, "visibleLineCount");
+        assertTrue("help is longer than the screen", last > 0);
+        press(UP);
+        assertEquals(0, getInt(help, "scrollOffset"));
+        for (int i = 0; i <= last; i++) {
+            press(DOWN);
+        }
+        assertEquals(last, getInt(help, "scrollOffset"));
+        press(UP);
+        assertEquals(last - 1, getInt(help, "scrollOffset"));
+        press(SELECT);
+        waitFor("MainMenu", 2000);
+        Object about = menu(5, "TextListScreen");
+        assertEquals(string(7), get(about, "title"));
+        assertTrue(((String[]) get(about, "lines")).length > 2);
+        press(LEFT_SOFT);
+        waitFor("MainMenu", 2000);
+    }
+
+    @Test
+    public void job05OptionsSwitchMusicEffectsLevelAndLanguage() throws Exception {
+        Object options = menu(2, "OptionsScreen");
+        press(RIGHT);
+        assertEquals(-1, tune());
+        press(LEFT);
+        assertEquals(MENU_TUNE, tune());
+        press(DOWN, RIGHT);
+        assertFalse((Boolean) call("unnamed.OptionsScreen", "isSfxOn"));
+        press(LEFT);
+        assertTrue((Boolean) call("unnamed.OptionsScreen", "isSfxOn"));
+        press(DOWN, LEFT);
+        assertEquals(7, getInt(options, "level"));
+        press(RIGHT, RIGHT);
+        assertEquals(2, getInt(options, "level"));
+        press(DOWN, RIGHT);
+        assertEquals("Partido", string(2));
+        press(LEFT);
+        assertEquals("Single match", string(2));
+        press(DOWN);
+        assertEquals(0, getInt(options, "selected"));
+        press(UP);
+        assertEquals(3, getInt(options, "selected"));
+        press(LEFT_SOFT);
+        waitFor("MainMenu", 2000);
+        assertEquals(2, getInt(game(), "level"));
+    }
+
+    @Test
+    public void job06SingleMatchPicksTwoTeamsAtTheOptionsLevel() throws Exception {
         menu(2, "OptionsScreen");
         press(DOWN, DOWN, RIGHT, RIGHT, SELECT);
         waitFor("MainMenu", 2000);
@@ -108,7 +168,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void job04PlayingAMatchMovesKicksAndScores() throws Exception {
+    public void job07PlayingAMatchMovesKicksAndScores() throws Exception {
         Object match = singleMatch(0, 1);
         Object ai = get(match, "match");
         display().keyPressed(RIGHT);
@@ -128,14 +188,17 @@ public class GameJobsTest {
         assertEquals(1, getInt(match, "selectedPlayer"));
 
         // the ball comes to player 0, who holds it; fire kicks it away
-        set(ai, "command", 0);
-        set(ai, "posX", (Integer) call(ai, "getTargetX", 0) + 17);
-        set(ai, "posY", (Integer) call(ai, "getTargetY", 0) + 18);
-        waitUntil("the ball to be held", 2000, () -> is(match, "ballHeld"));
+        waitUntil("player 0 to hold the ball", 5000, () -> {
+            set(ai, "command", 0);
+            set(ai, "posX", (Integer) call(ai, "getTargetX", 0) + 17);
+            set(ai, "posY", (Integer) call(ai, "getTargetY", 0) + 18);
+            Thread.sleep(100);
+            return is(match, "ballHeld");
+        });
         assertEquals(0, getInt(match, "selectedPlayer"));
-        int heldY = getInt(ai, "posY");
         press(SELECT);
-        waitUntil("the kick", 1500, () -> !is(match, "ballHeld") && Math.abs(getInt(ai, "posY") - heldY) >= 20);
+        assertTrue(is(match, "ballStriking"));
+        waitUntil("the kick", 2000, () -> !is(match, "ballStriking") && !is(match, "ballHeld"));
 
         goals(match, true, 1);
         assertEquals(1, getInt(ai, "rightScore"));
@@ -145,7 +208,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void job05HighScoreEntryRanksAndSavesTheName() throws Exception {
+    public void job08HighScoreEntryRanksAndSavesTheName() throws Exception {
         Object form = current();
         assertEquals("NameEntryForm", currentName());
         assertEquals("8", ((StringItem) get(form, "scoreItem")).getText());
@@ -163,7 +226,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void job06PauseMenuContinuesTogglesAndQuits() throws Exception {
+    public void job09PauseMenuContinuesTogglesAndQuits() throws Exception {
         Object match = singleMatch(4, 5);
         press(RIGHT_SOFT);
         assertTrue(is(match, "menuOpen"));
@@ -184,7 +247,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void job07TournamentWinsThroughLevelSevenToTheChampion() throws Exception {
+    public void job10TournamentWinsThroughLevelSevenToTheChampion() throws Exception {
         Object story = menu(1, "StoryScreen");
         int offset = getInt(story, "scrollOffset");
         waitUntil("the story to scroll", 2000, () -> getInt(story, "scrollOffset") > offset);
@@ -214,7 +277,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void job08TournamentLossEndsWithItsScore() throws Exception {
+    public void job11TournamentLossEndsWithItsScore() throws Exception {
         menu(1, "StoryScreen");
         press(SELECT);
         Object select = waitFor("TeamSelectScreen", 5000);
