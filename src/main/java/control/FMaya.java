@@ -58,7 +58,7 @@ public class FMaya extends MIDlet implements CommandListener {
             OptionsScreen.setMusic(music);
             OptionsScreen.setSfx(fx);
 
-            OptionsScreen.setLanguage(Strings.getLanguages()[selectedLanguage]);
+            OptionsScreen.setLanguageIndex(selectedLanguage);
         }
 
         screenManager = MusicPlayer.getInstance();

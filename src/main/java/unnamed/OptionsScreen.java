@@ -126,6 +126,11 @@ public final class OptionsScreen extends BaseCanvas {
       Strings.setLanguage(language);
    }
 
+   public static void setLanguageIndex(int index) {
+      languageIndex = index;
+      setLanguage(Strings.getLanguages()[index]);
+   }
+
    public static int getLanguageIndex() {
       return languageIndex;
    }

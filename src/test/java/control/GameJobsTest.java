@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -249,6 +250,7 @@ public class GameJobsTest {
     @Test
     public void job10TournamentWinsThroughLevelSevenToTheChampion() throws Exception {
         Object story = menu(1, "StoryScreen");
+        waitUntil("the first page", 2000, () -> get(story, "lines") != null);
         int offset = getInt(story, "scrollOffset");
         waitUntil("the story to scroll", 2000, () -> getInt(story, "scrollOffset") > offset);
         press(SELECT);
@@ -291,5 +293,53 @@ public class GameJobsTest {
         assertEquals(GAME_OVER, colour((Image) get(table, "background")));
         press(SELECT);
         waitFor("MainMenu", 2000);
+    }
+
+    @Test
+    public void job12MusicFollowsMenusMatchesAndTheirEnd() throws Exception {
+        assertEquals(MENU_TUNE, tune());
+        Object match = singleMatch(6, 7);
+        assertEquals(MATCH_TUNE, tune());
+        goals(match, false, 3);
+        waitUntil("the end tune", 5000, () -> tune() == END_TUNE);
+        waitFor("MainMenu", 15000);
+        assertEquals(MENU_TUNE, tune());
+    }
+
+    /** Exits through the main menu and waits until the MIDlet is destroyed. */
+    private static void exit() throws Exception {
+        Class<?> fmaya = game().getClass();
+        press(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, SELECT);
+        waitUntil("the MIDlet to be destroyed", 5000, () -> fmaya.getField("instance").get(null) == null);
+    }
+
+    @Test
+    public void job13ExitSavesTheSettingsThatTheNextStartApplies() throws Exception {
+        menu(2, "OptionsScreen");
+        press(RIGHT, DOWN, RIGHT, DOWN, DOWN, RIGHT, SELECT);
+        waitFor("MainMenu", 2000);
+        exit();
+        RecordStore config = RecordStore.openRecordStore("Config", false);
+        assertArrayEquals(new byte[] {0, 0, 0}, config.getRecord(1));
+        config.closeRecordStore();
+        launch();
+        waitFor("MainMenu", 30000);
+        assertEquals("Partido", string(2));
+        assertFalse((Boolean) call("unnamed.OptionsScreen", "isMusicOn"));
+        assertFalse((Boolean) call("unnamed.OptionsScreen", "isSfxOn"));
+        assertEquals(-1, tune());
+        Object table = menu(4, "HighScoreScreen");
+        assertTrue(Arrays.asList((String[]) get(table, "names")).contains("Loser"));
+        press(SELECT);
+        waitFor("MainMenu", 2000);
+    }
+
+    @Test
+    public void job14TheLanguageStaysOverAStartWithoutOptions() throws Exception {
+        exit();
+        launch();
+        waitFor("MainMenu", 30000);
+        assertEquals("Partido", string(2));
+        assertEquals(0, call("unnamed.OptionsScreen", "getLanguageIndex"));
     }
 }
