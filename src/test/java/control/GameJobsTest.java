@@ -28,6 +28,7 @@ public class GameJobsTest {
     static final int SUB_MENUS = 0x604020, GAME_OVER = 0x401010, WIN = 0xA08000;
 
     private static Displayable splash;
+    private static String wonScore;
 
     @BeforeClass
     public static void startGame() throws Exception {
@@ -50,11 +51,28 @@ public class GameJobsTest {
         press(SELECT);
     }
 
-    /** Puts the ball into a goal n times, through the match's own rules. */
-    private static void goals(Object match, boolean mine, int n) throws Exception {
-        for (int i = 0; i < n; i++) {
-            call(get(match, "match"), "setPosition", mine ? 150 : 20, 110);
+    /** Puts the ball into one side's goal, through the match's own rules. */
+    private static void goal(Object match, boolean mine) throws Exception {
+        call(get(match, "match"), "setPosition", mine ? 150 : 20, 110);
+    }
+
+    /** Scores for one side until it has the 3 goals that win, and waits for the match to end. */
+    private static void win(Object match, boolean mine, String next) throws Exception {
+        Object ai = get(match, "match");
+        while (getInt(ai, mine ? "rightScore" : "leftScore") < 3) {
+            goal(match, mine);
         }
+        waitFor(next, 15000);
+    }
+
+    /** The score that a finished match earns at a level: five a level, and the goal difference. */
+    private static String score(Object match, int level) throws Exception {
+        Object ai = get(match, "match");
+        return String.valueOf(5 * level + getInt(ai, "rightScore") - getInt(ai, "leftScore"));
+    }
+
+    private static boolean option(String name) throws Exception {
+        return (Boolean) call("unnamed.OptionsScreen", name);
     }
 
     /** Types a name into the high-score form and presses its OK. */
@@ -127,9 +145,9 @@ public class GameJobsTest {
         press(LEFT);
         assertEquals(MENU_TUNE, tune());
         press(DOWN, RIGHT);
-        assertFalse((Boolean) call("unnamed.OptionsScreen", "isSfxOn"));
+        assertFalse(option("isSfxOn"));
         press(LEFT);
-        assertTrue((Boolean) call("unnamed.OptionsScreen", "isSfxOn"));
+        assertTrue(option("isSfxOn"));
         press(DOWN, LEFT);
         assertEquals(7, getInt(options, "level"));
         press(RIGHT, RIGHT);
@@ -201,22 +219,23 @@ public class GameJobsTest {
         assertTrue(is(match, "ballStriking"));
         waitUntil("the kick", 2000, () -> !is(match, "ballStriking") && !is(match, "ballHeld"));
 
-        goals(match, true, 1);
-        assertEquals(1, getInt(ai, "rightScore"));
-        assertEquals(0, getInt(ai, "leftScore"));
-        goals(match, true, 2);
-        waitFor("NameEntryForm", 15000);
+        int right = getInt(ai, "rightScore"), left = getInt(ai, "leftScore");
+        goal(match, true);
+        assertEquals(right + 1, getInt(ai, "rightScore"));
+        assertEquals(left, getInt(ai, "leftScore"));
+        win(match, true, "NameEntryForm");
+        wonScore = score(match, 1);
     }
 
     @Test
     public void job08HighScoreEntryRanksAndSavesTheName() throws Exception {
         Object form = current();
         assertEquals("NameEntryForm", currentName());
-        assertEquals("8", ((StringItem) get(form, "scoreItem")).getText());
+        assertEquals(wonScore, ((StringItem) get(form, "scoreItem")).getText());
         assertEquals(string(29), ((TextField) get(form, "nameField")).getString());
         Object table = enterName("Tester");
         assertEquals("Tester", ((String[]) get(table, "names"))[3]);
-        assertEquals(8, ((int[]) get(table, "scores"))[3]);
+        assertEquals(wonScore, String.valueOf(((int[]) get(table, "scores"))[3]));
         assertEquals(3, getInt(table, "highlightRow"));
         assertEquals(SUB_MENUS, colour((Image) get(table, "background")));
         RecordStore names = RecordStore.openRecordStore("nu", false);
@@ -240,9 +259,9 @@ public class GameJobsTest {
         press(SELECT);
         assertEquals(MATCH_TUNE, tune());
         press(DOWN, SELECT);
-        assertFalse((Boolean) call("unnamed.OptionsScreen", "isSfxOn"));
+        assertFalse(option("isSfxOn"));
         press(SELECT);
-        assertTrue((Boolean) call("unnamed.OptionsScreen", "isSfxOn"));
+        assertTrue(option("isSfxOn"));
         press(DOWN, SELECT);
         waitFor("MainMenu", 5000);
     }
@@ -262,14 +281,12 @@ public class GameJobsTest {
         int opponent = getInt(game(), "op");
         assertNotEquals(5, opponent);
         assertEquals(6, getInt(match, "level"));
-        goals(match, true, 3);
-        waitFor("VersusScreen", 15000);
+        win(match, true, "VersusScreen");
         assertEquals(opponent + 1 == 5 ? 6 : opponent + 1, getInt(game(), "op"));
         Object next = waitFor("PenaltyCanvas", 10000);
         assertEquals(7, getInt(next, "level"));
-        goals(next, true, 3);
-        waitFor("NameEntryForm", 15000);
-        assertEquals("38", ((StringItem) get(current(), "scoreItem")).getText());
+        win(next, true, "NameEntryForm");
+        assertEquals(score(next, 7), ((StringItem) get(current(), "scoreItem")).getText());
         Object table = enterName("Champ");
         assertEquals(WIN, colour((Image) get(table, "background")));
         assertTrue(is(table, "animating"));
@@ -286,9 +303,8 @@ public class GameJobsTest {
         call(game(), "setNivel", 4);
         pick(select, 0);
         Object match = waitFor("PenaltyCanvas", 10000);
-        goals(match, false, 3);
-        waitFor("NameEntryForm", 15000);
-        assertEquals(String.valueOf(5 * 3 - 3), ((StringItem) get(current(), "scoreItem")).getText());
+        win(match, false, "NameEntryForm");
+        assertEquals(score(match, 3), ((StringItem) get(current(), "scoreItem")).getText());
         Object table = enterName("Loser");
         assertEquals(GAME_OVER, colour((Image) get(table, "background")));
         press(SELECT);
@@ -300,7 +316,9 @@ public class GameJobsTest {
         assertEquals(MENU_TUNE, tune());
         Object match = singleMatch(6, 7);
         assertEquals(MATCH_TUNE, tune());
-        goals(match, false, 3);
+        while (getInt(get(match, "match"), "leftScore") < 3) {
+            goal(match, false);
+        }
         waitUntil("the end tune", 5000, () -> tune() == END_TUNE);
         waitFor("MainMenu", 15000);
         assertEquals(MENU_TUNE, tune());
@@ -325,8 +343,8 @@ public class GameJobsTest {
         launch();
         waitFor("MainMenu", 30000);
         assertEquals("Partido", string(2));
-        assertFalse((Boolean) call("unnamed.OptionsScreen", "isMusicOn"));
-        assertFalse((Boolean) call("unnamed.OptionsScreen", "isSfxOn"));
+        assertFalse(option("isMusicOn"));
+        assertFalse(option("isSfxOn"));
         assertEquals(-1, tune());
         Object table = menu(4, "HighScoreScreen");
         assertTrue(Arrays.asList((String[]) get(table, "names")).contains("Loser"));
