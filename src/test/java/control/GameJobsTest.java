@@ -56,12 +56,17 @@ public class GameJobsTest {
         call(get(match, "match"), "setPosition", mine ? 150 : 20, 110);
     }
 
-    /** Scores for one side until it has the 3 goals that win, and waits for the match to end. */
-    private static void win(Object match, boolean mine, String next) throws Exception {
+    /** Scores for one side until it has the 3 goals that win. */
+    private static void scoreToThree(Object match, boolean mine) throws Exception {
         Object ai = get(match, "match");
         while (getInt(ai, mine ? "rightScore" : "leftScore") < 3) {
             goal(match, mine);
         }
+    }
+
+    /** Wins the match for one side and waits for the screen that its end shows. */
+    private static void win(Object match, boolean mine, String next) throws Exception {
+        scoreToThree(match, mine);
         waitFor(next, 15000);
     }
 
@@ -316,12 +321,11 @@ public class GameJobsTest {
         assertEquals(MENU_TUNE, tune());
         Object match = singleMatch(6, 7);
         assertEquals(MATCH_TUNE, tune());
-        while (getInt(get(match, "match"), "leftScore") < 3) {
-            goal(match, false);
-        }
+        scoreToThree(match, false);
         waitUntil("the end tune", 5000, () -> tune() == END_TUNE);
         waitFor("MainMenu", 15000);
-        assertEquals(MENU_TUNE, tune());
+        // endGame shows the menu, then starts its tune
+        waitUntil("the menu tune", 5000, () -> tune() == MENU_TUNE);
     }
 
     /** Exits through the main menu and waits until the MIDlet is destroyed. */
