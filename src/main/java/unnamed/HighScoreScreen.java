@@ -34,6 +34,7 @@ public final class HighScoreScreen extends BaseCanvas implements Runnable {
       switch(this.getGameAction(keyCode)) {
       case 8:
       case 13:
+         this.animating = false;
          FMaya.instance.setDisplayable(FMaya.instance.getMainMenu());
       }
 

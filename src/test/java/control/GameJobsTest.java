@@ -298,6 +298,9 @@ public class GameJobsTest {
         assertEquals(14, getInt(get(table, "sprite"), "state"));
         press(SELECT);
         waitFor("MainMenu", 2000);
+        assertFalse(is(table, "animating"));
+        waitUntil("the champion's dance to stop", 2000, () -> Thread.getAllStackTraces().values().stream()
+                .flatMap(Arrays::stream).noneMatch(frame -> frame.getClassName().equals("unnamed.HighScoreScreen")));
     }
 
     @Test
