@@ -29,7 +29,7 @@ public class FMaya extends MIDlet implements CommandListener {
     
     public static FMaya instance = null;
     private Display display;
-    private MusicPlayer screenManager = null;
+    private MusicPlayer musicPlayer = null;
     private PenaltyCanvas matchScreen;
     
     private NameEntryForm endGameForm = null;
@@ -61,9 +61,9 @@ public class FMaya extends MIDlet implements CommandListener {
             OptionsScreen.setLanguageIndex(selectedLanguage);
         }
 
-        screenManager = MusicPlayer.getInstance();
-        screenManager.display = display;
-        screenManager.playTrack(0);
+        musicPlayer = MusicPlayer.getInstance();
+        musicPlayer.display = display;
+        musicPlayer.playTrack(0);
     }
 
     /**
@@ -95,7 +95,7 @@ public class FMaya extends MIDlet implements CommandListener {
             //Set splash as first application screen
             SplashScreen splash = new SplashScreen();
             setDisplayable(splash);
-            splash.start3();
+            splash.start();
         }
     }
 
@@ -110,7 +110,7 @@ public class FMaya extends MIDlet implements CommandListener {
      */
     public void destroyApp(boolean b) {
         FMaya.instance = null;
-        screenManager.stopMusic();
+        musicPlayer.stopMusic();
         limpiar();
 
         RecordStorage.saveConfig(OptionsScreen.isMusicOn(),
@@ -240,9 +240,9 @@ public class FMaya extends MIDlet implements CommandListener {
      * Starts the game's story screen.
      */
     public void startStory() {
-        StoryScreen game = new StoryScreen();
-        setDisplayable(game);
-        Thread th = new Thread(game);
+        StoryScreen story = new StoryScreen();
+        setDisplayable(story);
+        Thread th = new Thread(story);
         th.start();
     }
 
@@ -250,9 +250,9 @@ public class FMaya extends MIDlet implements CommandListener {
      * Creates a game
      */
     public void createGame() {
-        TeamSelectScreen game = new TeamSelectScreen(tournament);
-        setDisplayable(game);
-        Thread th = new Thread(game);
+        TeamSelectScreen teamSelect = new TeamSelectScreen(tournament);
+        setDisplayable(teamSelect);
+        Thread th = new Thread(teamSelect);
         th.start();
     }
 
@@ -297,11 +297,11 @@ public class FMaya extends MIDlet implements CommandListener {
     public void fastMatch() {
         limpiar();
 
-        matchScreen = new PenaltyCanvas(screenManager,level);
+        matchScreen = new PenaltyCanvas(musicPlayer,level);
         Thread th = new Thread(matchScreen);
         th.start();
 
-        screenManager.playTrack(2);
+        musicPlayer.playTrack(2);
 
         setDisplayable(matchScreen);
 
@@ -336,7 +336,7 @@ public class FMaya extends MIDlet implements CommandListener {
         if (c == okCommand) {
             if(tournament) {
                 if(level == 7) {
-                    scoreScreen.start2(true);
+                    scoreScreen.startAnimation(true);
                     scoreScreen.background = ImageLoader.loadImage(ImageLoader.WIN);
                 } else {
                     scoreScreen.background = ImageLoader.loadImage(ImageLoader.GAMEOVER);
@@ -352,22 +352,22 @@ public class FMaya extends MIDlet implements CommandListener {
     /**
      * Ends game
      *
-     * @param name_i level reached
+     * @param levelReached level reached
      * @param goalsMe player's goals
      * @param goalsOp rival's goals
      */
-    public void endGame(int name_i,int goalsMe,int goalsOp ) {
+    public void endGame(int levelReached,int goalsMe,int goalsOp ) {
         limpiar();
 
-        if (name_i == 7) {
+        if (levelReached == 7) {
             level = 7;
         } else {
             level = 1;
         }
-        if (name_i != 0) {
+        if (levelReached != 0) {
             getScoreScreen();
 
-            final int player1Score = 5 * name_i + ( goalsMe- goalsOp);
+            final int player1Score = 5 * levelReached + ( goalsMe- goalsOp);
 
             if (scoreScreen.insertScore(player1Score)) {
                 endGameForm = new NameEntryForm(player1Score);
@@ -382,6 +382,6 @@ public class FMaya extends MIDlet implements CommandListener {
             this.setDisplayable(getMainMenu());
         }
 
-        screenManager.playTrack(0);
+        musicPlayer.playTrack(0);
     }
 }

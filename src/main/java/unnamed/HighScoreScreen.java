@@ -41,7 +41,7 @@ public final class HighScoreScreen extends BaseCanvas implements Runnable {
       this.repaint();
    }
 
-   public final void start2(boolean animate) {
+   public final void startAnimation(boolean animate) {
       this.animating = animate;
       this.sprite = new PlayerSprite(ImageLoader.loadImage(10 + FMaya.instance.team), 28, 35);
       this.sprite.setState(14);

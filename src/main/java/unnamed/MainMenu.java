@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MainMenu extends BaseCanvas {
-   private Image arrowRight;
-   private Image arrowLeft;
+   private Image backgroundLeft;
+   private Image backgroundRight;
    private Image selectorRight;
    private Image selectorLeft;
    private int firstIndex;
@@ -20,8 +20,8 @@ public final class MainMenu extends BaseCanvas {
       this.firstIndex = 2;
       this.selected = 0;
       this.itemCount = 7;
-      this.arrowRight = ImageLoader.loadImage(-1);
-      this.arrowLeft = ImageLoader.loadImage(0);
+      this.backgroundLeft = ImageLoader.loadImage(-1);
+      this.backgroundRight = ImageLoader.loadImage(0);
       this.selectorRight = ImageLoader.loadImage(4);
       this.selectorLeft = ImageLoader.loadImage(5);
    }
@@ -79,8 +79,8 @@ public final class MainMenu extends BaseCanvas {
 
    public final void drawContent(Graphics graphics) {
       graphics.fillRect(0, 0, canvasWidth, canvasHeight);
-      graphics.drawImage(this.arrowRight, canvasWidth / 2 + 13, canvasHeight / 2, 10);
-      graphics.drawImage(this.arrowLeft, canvasWidth / 2 - 11, canvasHeight / 2, 6);
+      graphics.drawImage(this.backgroundLeft, canvasWidth / 2 + 13, canvasHeight / 2, 10);
+      graphics.drawImage(this.backgroundRight, canvasWidth / 2 - 11, canvasHeight / 2, 6);
       graphics.setFont(Font.getFont(0, 1, 0));
       graphics.setColor(0);
       String label = Strings.getString(this.selected + this.firstIndex);

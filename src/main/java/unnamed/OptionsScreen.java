@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class OptionsScreen extends BaseCanvas {
-   private Image arrowImage;
+   private Image background;
    private Image selectorLeft;
    private Image selectorRight;
    private int labelOffset;
@@ -24,7 +24,7 @@ public final class OptionsScreen extends BaseCanvas {
       this.selected = 0;
       this.level = 1;
       this.languages = Strings.getLanguages();
-      this.arrowImage = ImageLoader.loadImage(1);
+      this.background = ImageLoader.loadImage(1);
       this.selectorRight = ImageLoader.loadImage(4);
       this.selectorLeft = ImageLoader.loadImage(5);
    }
@@ -137,7 +137,7 @@ public final class OptionsScreen extends BaseCanvas {
 
    public final void drawContent(Graphics graphics) {
       graphics.fillRect(0, 0, canvasWidth, canvasHeight);
-      graphics.drawImage(this.arrowImage, canvasWidth / 2, canvasHeight / 2, 3);
+      graphics.drawImage(this.background, canvasWidth / 2, canvasHeight / 2, 3);
       graphics.setFont(Font.getFont(0, 1, 16));
       graphics.setColor(0);
       graphics.drawString(Strings.getString(4), canvasWidth / 2 + 1, 1, 17);

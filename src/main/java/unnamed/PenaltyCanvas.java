@@ -12,15 +12,15 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
 
     private boolean running;
 
-    private MusicPlayer gameFlow;
+    private MusicPlayer musicPlayer;
 
     private PlayerAi match;
 
-    private Sprite kickerSprite;
+    private Sprite ballSprite;
 
-    private Sprite kickerShadow;
+    private Sprite ballShadow;
 
-    private Sprite crowdSprite;
+    private Sprite particleSprite;
 
     private int aimX;
 
@@ -29,7 +29,7 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
     // Tick counters
     private int idleTicks;
     private int overlayTicks;
-    // Animation tick for crowd
+    // Animation tick for the particles
     private int animTick;
 
     // Team colors (RGB)
@@ -94,7 +94,7 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
     private final int[] diveFrames = {0, 0, 0, 1, 1, 2, 2, 3, 3, 3, 2, 2, 1, 1};
     private final int[] idleFrames = {4, 4, 0, 1, 2, 3, 3, 2, 1, 0};
 
-    public PenaltyCanvas(MusicPlayer flow, int level) {
+    public PenaltyCanvas(MusicPlayer musicPlayer, int level) {
         super(false);
         super.setFullScreenMode(true);
 
@@ -112,23 +112,23 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
             Strings.getString(22)
         };
 
-        this.gameFlow = flow;
+        this.musicPlayer = musicPlayer;
         this.cursorImage = ImageLoader.loadImage(4);
         this.swingAngle = 90;
         this.screenWidth = getWidth();
         this.match = new PlayerAi(this);
 
-        this.kickerSprite = new Sprite(ImageLoader.loadImage(31), 15, 15);
-        this.crowdSprite = new Sprite(ImageLoader.loadImage((40 + this.level)), 11, 22);
-        this.kickerShadow = new Sprite(ImageLoader.loadImage(32), 15, 7);
+        this.ballSprite = new Sprite(ImageLoader.loadImage(31), 15, 15);
+        this.particleSprite = new Sprite(ImageLoader.loadImage((40 + this.level)), 11, 22);
+        this.ballShadow = new Sprite(ImageLoader.loadImage(32), 15, 7);
 
         this.teamFlag = Image.createImage(ImageLoader.loadImage(9), 17 * FMaya.instance.team, 0, 17, 23, Sprite.TRANS_NONE);
         this.opponentFlag = Image.createImage(ImageLoader.loadImage(9), 17 * FMaya.instance.op, 0, 17, 23, Sprite.TRANS_NONE);
 
-        this.kickerSprite.setFrameSequence(idleFrames);
-        this.kickerShadow.setFrameSequence(idleFrames);
-        this.kickerSprite.setPosition(match.posX, match.posY);
-        this.kickerShadow.setPosition(match.posX, match.posY + 2);
+        this.ballSprite.setFrameSequence(idleFrames);
+        this.ballShadow.setFrameSequence(idleFrames);
+        this.ballSprite.setPosition(match.posX, match.posY);
+        this.ballShadow.setPosition(match.posX, match.posY + 2);
 
         for (int i = 0; i < 8; i++) {
         	if(i < 4)
@@ -256,7 +256,7 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
                 break;
             case FIRE:
                 // Check if ball can be kicked
-                if (kickerSprite.collidesWith(players[selectedPlayer], true)) {
+                if (ballSprite.collidesWith(players[selectedPlayer], true)) {
                     if (ballHeld) {
                         ballHeld = false;
                     }
@@ -285,7 +285,7 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
                     case 1: // Toggle music
                         OptionsScreen.setMusic(!OptionsScreen.isMusicOn());
                         if (OptionsScreen.isMusicOn()) {
-                            gameFlow.playTrack(2);
+                            musicPlayer.playTrack(2);
                         }
                         break;
                     case 2: // Toggle sound effects
@@ -301,16 +301,16 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    private void resetKickerFrame() {
+    private void resetBallFrame() {
         final int[] resetFrame = {0};
-        kickerSprite.setFrameSequence(resetFrame);
-        kickerShadow.setFrameSequence(resetFrame);
-        kickerSprite.nextFrame();
-        kickerShadow.nextFrame();
+        ballSprite.setFrameSequence(resetFrame);
+        ballShadow.setFrameSequence(resetFrame);
+        ballSprite.nextFrame();
+        ballShadow.nextFrame();
     }
 
     private void checkBallHit() {
-        if (players[selectedPlayer].collidesWith(kickerSprite, true)) {
+        if (players[selectedPlayer].collidesWith(ballSprite, true)) {
             hitCount++;
             if (swingAngle > 70) {
                 match.setCommand(selectedPlayer, 9);
@@ -321,10 +321,10 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
             }
 
             if (hitCount > 3) {
-                resetKickerFrame();
+                resetBallFrame();
                 match.applyInput(swingAngle - 2 * swingStep);
-                kickerSprite.setPosition(match.posX, match.posY);
-                kickerShadow.setPosition(match.posX, match.posY + 2);
+                ballSprite.setPosition(match.posX, match.posY);
+                ballShadow.setPosition(match.posX, match.posY + 2);
                 hitCount = 0;
                 ballStriking = false;
                 swingAngle = 90;
@@ -586,23 +586,23 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
                 break;
         }
         match.setPosition(temp_x, temp_y);
-        kickerSprite.setPosition(temp_x, temp_y + 6 * scrollLevel);
+        ballSprite.setPosition(temp_x, temp_y + 6 * scrollLevel);
 
         if (ballHeld) {
-            kickerShadow.setPosition(temp_x, players[selectedPlayer].getY() + 30);
+            ballShadow.setPosition(temp_x, players[selectedPlayer].getY() + 30);
         } else {
-            kickerShadow.setPosition(temp_x, temp_y + 15 + 6 * scrollLevel);
+            ballShadow.setPosition(temp_x, temp_y + 15 + 6 * scrollLevel);
         }
     }
 
     private void handleSaveAttempt(Graphics g) {
         boolean saveCheck = false;
         for (int i = 0; i < 4; i++) {
-            if (kickerSprite.collidesWith(players[i], true) && !cancelRequested) {
+            if (ballSprite.collidesWith(players[i], true) && !cancelRequested) {
                 saveCheck = true;
                 selectedPlayer = i;
                 players[selectedPlayer].setState(11);
-                gameFlow.playTrack(3);
+                musicPlayer.playTrack(3);
                 updateBallDrop();
 
                 // Draw swing arc animation
@@ -631,8 +631,8 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
             ballHeld = true;
             match.setPosition(match.getTargetX(selectedPlayer) + 17, match.getTargetY(selectedPlayer) + 18);
             dropStartY = match.posY;
-            kickerSprite.setFrameSequence(diveFrames);
-            kickerShadow.setFrameSequence(diveFrames);
+            ballSprite.setFrameSequence(diveFrames);
+            ballShadow.setFrameSequence(diveFrames);
         }
         if (dropStartY - 14 == match.posY) {
             dropStep = 2;
@@ -643,8 +643,8 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
 
         match.setPosition(match.posX, match.posY + dropStep);
         match.command = 0;
-        kickerSprite.nextFrame();
-        kickerShadow.nextFrame();
+        ballSprite.nextFrame();
+        ballShadow.nextFrame();
     }
 
     private void applyAction(int action) {
@@ -689,8 +689,8 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
             fieldOffset -= 6;
             scrollLevel--;
         }
-        kickerSprite.setVisible(false);
-        kickerShadow.setVisible(false);
+        ballSprite.setVisible(false);
+        ballShadow.setVisible(false);
         g.setColor(255, 255, 255);
         g.fillRoundRect(52, 45, 80, 26, 10, 10);
         if (isGoal) {
@@ -713,8 +713,8 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
                     gameOver = true;
                 }
             }
-            kickerSprite.setVisible(true);
-            kickerShadow.setVisible(true);
+            ballSprite.setVisible(true);
+            ballShadow.setVisible(true);
         }
     }
 
@@ -739,8 +739,8 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
             } else {
                 // Ball animation
                 if (!ballHeld) {
-                    kickerSprite.nextFrame();
-                    kickerShadow.nextFrame();
+                    ballSprite.nextFrame();
+                    ballShadow.nextFrame();
                 }
 
                 updateOpponents();
@@ -774,33 +774,33 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
                 g.drawImage(topBackground, 0, fieldOffset, 20);
                 g.drawImage(bottomBackground, 0, fieldOffset + 208, 20);
 
-                // Animate crowd waving
+                // Animate the particles
                 animTick++;
                 if (animTick > 2) {
-                    crowdSprite.nextFrame();
+                    particleSprite.nextFrame();
                     animTick = 0;
                 }
 
-                // Draw left crowd
-                crowdSprite.setTransform(Sprite.TRANS_NONE);
+                // Draw left particles
+                particleSprite.setTransform(Sprite.TRANS_NONE);
                 for (int i = 1; i < 5; i++) {
-                    crowdSprite.setPosition(9 - level, 60 * i + 6 * scrollLevel + level);
-                    crowdSprite.paint(g);
+                    particleSprite.setPosition(9 - level, 60 * i + 6 * scrollLevel + level);
+                    particleSprite.paint(g);
                 }
 
-                // Draw right crowd
-                crowdSprite.setTransform(Sprite.TRANS_MIRROR);
+                // Draw right particles
+                particleSprite.setTransform(Sprite.TRANS_MIRROR);
                 for (int i = 1; i < 5; i++) {
-                    crowdSprite.setPosition(156 + level, 80 * i + 6 * scrollLevel - level);
-                    crowdSprite.paint(g);
+                    particleSprite.setPosition(156 + level, 80 * i + 6 * scrollLevel - level);
+                    particleSprite.paint(g);
                 }
 
                 // Draw players
                 for (int i = 0; i < 8; i++) {
                     players[i].paint(g);
                 }
-                kickerSprite.paint(g);
-                kickerShadow.paint(g);
+                ballSprite.paint(g);
+                ballShadow.paint(g);
 
                 // Draw score panel
                 g.setColor(255, 255, 255);
@@ -872,7 +872,7 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
 
     private void notifyWin() {
         if (!winShown) {
-            gameFlow.playTrack(1);
+            musicPlayer.playTrack(1);
             winShown = true;
         }
     }
@@ -895,7 +895,7 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
     private void checkKeeperCollision() {
         // Check opponent collisions with the ball
         for (int i = 4; i < 8; i++) {
-            if (players[i].collidesWith(kickerSprite, true)) {
+            if (players[i].collidesWith(ballSprite, true)) {
                 if ((match.getTargetY(i) >= 125 && match.getTargetY(i) <= 285) || ballMissed) {
                     resetAfterHit(i);
                 } else {
@@ -910,7 +910,7 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
                         match.setCommand(i, 0);
                         players[i].setState(0);
                         match.command = 7;
-                        resetKickerFrame();
+                        resetBallFrame();
                     }
                 }
                 break;
@@ -941,8 +941,8 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
         players[playerIndex].setState(11);
 
         if (hitCount > 3) {
-            kickerSprite.setFrameSequence(idleFrames);
-            kickerShadow.setFrameSequence(idleFrames);
+            ballSprite.setFrameSequence(idleFrames);
+            ballShadow.setFrameSequence(idleFrames);
             hitCount = 0;
             match.chooseMove(playerIndex);
             cancelRequested = false;

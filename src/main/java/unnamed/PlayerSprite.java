@@ -9,11 +9,11 @@ public final class PlayerSprite extends Sprite
   private final int[] walkFrames = { 2, 2, 3, 3, 4, 4, 5, 5 };
   private final int[] sitFrames = { 2, 3, 4, 5 };
   private final int[] standFrames = { 0, 0, 0, 1, 1, 1, 1 };
-  private final int[] punchFrames = { 10, 10, 11, 11, 12, 12, 13, 13 };
-  private final int[] kickFrames = { 6, 6, 7, 7, 8, 8, 9, 9 };
+  private final int[] upFrames = { 10, 10, 11, 11, 12, 12, 13, 13 };
+  private final int[] downFrames = { 6, 6, 7, 7, 8, 8, 9, 9 };
   private final int[] hurtFrames = { 14, 14, 14, 14, 14, 14, 14, 1, 1, 1, 1, 1, 1, 1 };
-  private final int[] winFrames = { 15 };
-  private final int[] deadFrames = { 16, 16, 16, 17, 17, 17 };
+  private final int[] kickFrames = { 15 };
+  private final int[] danceFrames = { 16, 16, 16, 17, 17, 17 };
 
   public PlayerSprite(Image image, int frameWidth, int frameHeight) {
     super(image, frameWidth, frameHeight);
@@ -30,7 +30,7 @@ public final class PlayerSprite extends Sprite
       case 1:
       case 2:
       case 8:
-        setFrameSequence(punchFrames);
+        setFrameSequence(upFrames);
         break;
       case 3:
         setTransform(2);
@@ -43,18 +43,18 @@ public final class PlayerSprite extends Sprite
       case 4:
       case 5:
       case 6:
-        setFrameSequence(kickFrames);
+        setFrameSequence(downFrames);
         break;
       case 11:
         setFrameSequence(hurtFrames);
         break;
       case 9:
         setTransform(2);
-        setFrameSequence(winFrames);
+        setFrameSequence(kickFrames);
         break;
       case 10:
         setTransform(0);
-        setFrameSequence(winFrames);
+        setFrameSequence(kickFrames);
 		break;
 	  case 12:
         setTransform(2);
@@ -64,7 +64,7 @@ public final class PlayerSprite extends Sprite
         setFrameSequence(sitFrames);
 		break;
 	  case 14:
-        setFrameSequence(deadFrames);
+        setFrameSequence(danceFrames);
       }
     }
   }

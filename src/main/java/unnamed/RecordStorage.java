@@ -80,13 +80,13 @@ public final class RecordStorage
     return scores;
   }
 
-  public static void saveConfig(boolean music, boolean sfx, int difficulty) {
+  public static void saveConfig(boolean music, boolean sfx, int language) {
     try {
       RecordStore configRS = RecordStore.openRecordStore("Config", true);
       byte[] config = new byte[3];
       config[0] = ((byte)(music ? 1 : 0));
       config[1] = ((byte)(sfx ? 1 : 0));
-      config[2] = ((byte)difficulty);
+      config[2] = ((byte)language);
 
       if (configRS.getNumRecords() == 0) {
         configRS.addRecord(config, 0, config.length);

@@ -35,7 +35,7 @@ public final class SplashScreen extends BaseCanvas
 	  
   }
    
-  public final void start3()
+  public final void start()
   {
     Thread t = new Thread(this);
     t.start();

@@ -125,10 +125,10 @@ public final class Strings {
                 open = false;
                 str = temp.substring(ini + 1, i2);
 
-                String[] newList2 = new String[languages.length + 1];
-                System.arraycopy(languages, 0, newList2, 0, languages.length);
-                newList2[languages.length] = str;
-                languages = newList2;
+                String[] newList = new String[languages.length + 1];
+                System.arraycopy(languages, 0, newList, 0, languages.length);
+                newList[languages.length] = str;
+                languages = newList;
             }
         }
 

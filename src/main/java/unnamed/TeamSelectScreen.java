@@ -45,12 +45,12 @@ public final class TeamSelectScreen extends BaseCanvas implements Runnable {
 
     /**
      * Handles input for each key pressed
-     * @param i key pressed
+     * @param keyCode key pressed
      */
-    public final void keyPressed(int i) {
+    public final void keyPressed(int keyCode) {
         sprites[cursor].setState(0);
 
-        switch (i) {
+        switch (keyCode) {
             case KEY_NUM4:
             case -3:
                 cursor -= 1;

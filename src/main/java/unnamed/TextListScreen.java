@@ -10,7 +10,7 @@ public class TextListScreen extends BaseCanvas
 {
   public Image background;
   public Image scrollUpImage;
-  public Image scrollTrackImage;
+  public Image scrollDownImage;
   public Image scrollThumbImage;
   public String title = "";
   public String text = "";
@@ -26,7 +26,7 @@ public class TextListScreen extends BaseCanvas
     font = Font.getFont(0, 0, 0);
     this.background = ImageLoader.loadImage(1);
     this.scrollUpImage = ImageLoader.loadImage(2);
-    this.scrollTrackImage = ImageLoader.loadImage(3);
+    this.scrollDownImage = ImageLoader.loadImage(3);
     this.scrollThumbImage = ImageLoader.loadImage(6);
   }
 
@@ -131,7 +131,7 @@ public class TextListScreen extends BaseCanvas
       if ((lines.length > visibleLines) && (this.scrollEnabled)) {
         int thumbY = 31 + (151 - this.scrollThumbImage.getHeight() - 1) * this.scrollOffset / (lines.length - visibleLineCount());
         g.drawImage(this.scrollUpImage, BaseCanvas.canvasWidth - 2, 30, 40);
-        g.drawImage(this.scrollTrackImage, BaseCanvas.canvasWidth - 2, 181, 24);
+        g.drawImage(this.scrollDownImage, BaseCanvas.canvasWidth - 2, 181, 24);
         g.drawImage(this.scrollThumbImage, BaseCanvas.canvasWidth - 2, thumbY, 24);
       }
       g.setFont(backupFont);

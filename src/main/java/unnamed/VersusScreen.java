@@ -47,11 +47,11 @@ public final class VersusScreen extends BaseCanvas
     int keyAction = getGameAction(keyCode);
 
     if ((keyAction == 8) && (running)) {
-      finishMatch();
+      startMatch();
     }
   }
 
-  private void finishMatch() {
+  private void startMatch() {
     this.running = false;
     FMaya.instance.fastMatch();
   }
@@ -82,7 +82,7 @@ public final class VersusScreen extends BaseCanvas
     this.frameCounter += 1;
     if (this.frameCounter > 40) {
       this.frameCounter = 0;
-      finishMatch();
+      startMatch();
     }
   }
 }
