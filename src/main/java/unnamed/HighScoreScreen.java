@@ -21,7 +21,7 @@ public final class HighScoreScreen extends BaseCanvas implements Runnable {
       this.names = new String[]{"Ana", "Ben", "Cleo", "Dario", "Eli"};
       this.rowTop = canvasHeight / 4;
       this.highlightRow = -1;
-      this.background = ImageLoader.loadImage(1);
+      this.background = ImageLoader.loadImage(ImageLoader.SUBMENUS);
       int[] savedScores;
       if ((savedScores = RecordStorage.loadScores()) != null) {
          this.scores = savedScores;
@@ -32,7 +32,7 @@ public final class HighScoreScreen extends BaseCanvas implements Runnable {
 
    public final void keyPressed(int keyCode) {
       switch(this.getGameAction(keyCode)) {
-      case 8:
+      case FIRE:
       case 13:
          this.animating = false;
          FMaya.instance.setDisplayable(FMaya.instance.getMainMenu());
@@ -43,7 +43,7 @@ public final class HighScoreScreen extends BaseCanvas implements Runnable {
 
    public final void startAnimation(boolean animate) {
       this.animating = animate;
-      this.sprite = new PlayerSprite(ImageLoader.loadImage(10 + FMaya.instance.team), 28, 35);
+      this.sprite = new PlayerSprite(ImageLoader.loadImage(ImageLoader.CHAAK + FMaya.instance.team), 28, 35);
       this.sprite.setState(14);
       Thread thread;
       (thread = new Thread(this)).start();
@@ -82,12 +82,12 @@ public final class HighScoreScreen extends BaseCanvas implements Runnable {
    public final void drawContent(Graphics graphics) {
       graphics.fillRect(0, 0, canvasWidth, canvasHeight);
       graphics.drawImage(this.background, canvasWidth / 2, canvasHeight / 2, 3);
-      graphics.setFont(Font.getFont(0, 1, 16));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
       graphics.setColor(0);
       graphics.drawString(Strings.getString(6), canvasWidth / 2 + 1, 1, 17);
       graphics.setColor(16777088);
       graphics.drawString(Strings.getString(6), canvasWidth / 2, 0, 17);
-      graphics.setFont(Font.getFont(0, 0, 0));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
       int y = this.rowTop;
       int rowHeight = canvasHeight / 2 / 5;
 

@@ -20,24 +20,24 @@ public final class MainMenu extends BaseCanvas {
       this.firstIndex = 2;
       this.selected = 0;
       this.itemCount = 7;
-      this.backgroundLeft = ImageLoader.loadImage(-1);
-      this.backgroundRight = ImageLoader.loadImage(0);
-      this.selectorRight = ImageLoader.loadImage(4);
-      this.selectorLeft = ImageLoader.loadImage(5);
+      this.backgroundLeft = ImageLoader.loadImage(ImageLoader.MAIN1);
+      this.backgroundRight = ImageLoader.loadImage(ImageLoader.MAIN2);
+      this.selectorRight = ImageLoader.loadImage(ImageLoader.ARROW_R);
+      this.selectorLeft = ImageLoader.loadImage(ImageLoader.ARROW_L);
    }
 
    public final void keyPressed(int keyCode) {
       FMaya.instance.limpiar();
       switch(this.getGameAction(keyCode)) {
-      case 1:
-      case 2:
+      case UP:
+      case LEFT:
          this.selected = this.selected == 0 ? this.itemCount - 1 : this.selected - 1;
          break;
-      case 5:
-      case 6:
+      case RIGHT:
+      case DOWN:
          this.selected = (this.selected + 1) % this.itemCount;
          break;
-      case 8:
+      case FIRE:
       case 13:
          this.activateSelected();
       }
@@ -81,7 +81,7 @@ public final class MainMenu extends BaseCanvas {
       graphics.fillRect(0, 0, canvasWidth, canvasHeight);
       graphics.drawImage(this.backgroundLeft, canvasWidth / 2 + 13, canvasHeight / 2, 10);
       graphics.drawImage(this.backgroundRight, canvasWidth / 2 - 11, canvasHeight / 2, 6);
-      graphics.setFont(Font.getFont(0, 1, 0));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       graphics.setColor(0);
       String label = Strings.getString(this.selected + this.firstIndex);
       int labelWidth = graphics.getFont().stringWidth(label);

@@ -24,20 +24,20 @@ public final class OptionsScreen extends BaseCanvas {
       this.selected = 0;
       this.level = 1;
       this.languages = Strings.getLanguages();
-      this.background = ImageLoader.loadImage(1);
-      this.selectorRight = ImageLoader.loadImage(4);
-      this.selectorLeft = ImageLoader.loadImage(5);
+      this.background = ImageLoader.loadImage(ImageLoader.SUBMENUS);
+      this.selectorRight = ImageLoader.loadImage(ImageLoader.ARROW_R);
+      this.selectorLeft = ImageLoader.loadImage(ImageLoader.ARROW_L);
    }
 
    public final void keyPressed(int keyCode) {
       switch(this.getGameAction(keyCode)) {
-      case 1:
+      case UP:
          --this.selected;
          if (this.selected == -1) {
             this.selected = 3;
          }
          break;
-      case 2:
+      case LEFT:
          if (this.selected == 0) {
             setMusic(!isMusicOn());
             if (isMusicOn()) {
@@ -62,7 +62,7 @@ public final class OptionsScreen extends BaseCanvas {
          languageIndex = languageIndex == 0 ? this.languages.length - 1 : languageIndex - 1;
          setLanguage(this.languages[languageIndex]);
          break;
-      case 5:
+      case RIGHT:
          if (this.selected == 0) {
             setMusic(!isMusicOn());
             if (isMusicOn()) {
@@ -87,13 +87,13 @@ public final class OptionsScreen extends BaseCanvas {
          languageIndex = (languageIndex + 1) % this.languages.length;
          setLanguage(this.languages[languageIndex]);
          break;
-      case 6:
+      case DOWN:
          ++this.selected;
          if (this.selected == 4) {
             this.selected = 0;
          }
          break;
-      case 8:
+      case FIRE:
       case 13:
          FMaya.instance.setNivel(this.level);
          FMaya.instance.setDisplayable(FMaya.instance.getMainMenu());
@@ -138,12 +138,12 @@ public final class OptionsScreen extends BaseCanvas {
    public final void drawContent(Graphics graphics) {
       graphics.fillRect(0, 0, canvasWidth, canvasHeight);
       graphics.drawImage(this.background, canvasWidth / 2, canvasHeight / 2, 3);
-      graphics.setFont(Font.getFont(0, 1, 16));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
       graphics.setColor(0);
       graphics.drawString(Strings.getString(4), canvasWidth / 2 + 1, 1, 17);
       graphics.setColor(16777088);
       graphics.drawString(Strings.getString(4), canvasWidth / 2, 0, 17);
-      graphics.setFont(Font.getFont(0, 0, 0));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
       String label = Strings.getString(this.selected + this.labelOffset);
       String text;
       if (this.selected == 0) {

@@ -113,17 +113,17 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
         };
 
         this.musicPlayer = musicPlayer;
-        this.cursorImage = ImageLoader.loadImage(4);
+        this.cursorImage = ImageLoader.loadImage(ImageLoader.ARROW_R);
         this.swingAngle = 90;
         this.screenWidth = getWidth();
         this.match = new PlayerAi(this);
 
-        this.ballSprite = new Sprite(ImageLoader.loadImage(31), 15, 15);
+        this.ballSprite = new Sprite(ImageLoader.loadImage(ImageLoader.BALON), 15, 15);
         this.particleSprite = new Sprite(ImageLoader.loadImage((40 + this.level)), 11, 22);
-        this.ballShadow = new Sprite(ImageLoader.loadImage(32), 15, 7);
+        this.ballShadow = new Sprite(ImageLoader.loadImage(ImageLoader.SOMBRABALL), 15, 7);
 
-        this.teamFlag = Image.createImage(ImageLoader.loadImage(9), 17 * FMaya.instance.team, 0, 17, 23, Sprite.TRANS_NONE);
-        this.opponentFlag = Image.createImage(ImageLoader.loadImage(9), 17 * FMaya.instance.op, 0, 17, 23, Sprite.TRANS_NONE);
+        this.teamFlag = Image.createImage(ImageLoader.loadImage(ImageLoader.ICONOS), 17 * FMaya.instance.team, 0, 17, 23, Sprite.TRANS_NONE);
+        this.opponentFlag = Image.createImage(ImageLoader.loadImage(ImageLoader.ICONOS), 17 * FMaya.instance.op, 0, 17, 23, Sprite.TRANS_NONE);
 
         this.ballSprite.setFrameSequence(idleFrames);
         this.ballShadow.setFrameSequence(idleFrames);
@@ -132,9 +132,9 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
 
         for (int i = 0; i < 8; i++) {
         	if(i < 4)
-        		this.players[i] = new PlayerSprite(ImageLoader.loadImage(10 + FMaya.instance.team), 28, 35);
+        		this.players[i] = new PlayerSprite(ImageLoader.loadImage(ImageLoader.CHAAK + FMaya.instance.team), 28, 35);
         	else
-        		this.players[i] = new PlayerSprite(ImageLoader.loadImage(10 + FMaya.instance.op), 28, 35);
+        		this.players[i] = new PlayerSprite(ImageLoader.loadImage(ImageLoader.CHAAK + FMaya.instance.op), 28, 35);
             this.players[i].setPosition(match.getTargetX(i), match.getTargetY(i));
         }
 
@@ -694,9 +694,9 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
         g.setColor(255, 255, 255);
         g.fillRoundRect(52, 45, 80, 26, 10, 10);
         if (isGoal) {
-            drawText(g, teamColor, 1, 16, text, 90, 49, 17);
+            drawText(g, teamColor, Font.STYLE_BOLD, Font.SIZE_LARGE, text, 90, 49, 17);
         } else {
-            drawText(g, opponentColor, 1, 16, text, 90, 49, 17);
+            drawText(g, opponentColor, Font.STYLE_BOLD, Font.SIZE_LARGE, text, 90, 49, 17);
         }
 
         if (overlayTicks > 80) {
@@ -806,9 +806,9 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
                 g.setColor(255, 255, 255);
                 g.fillRoundRect(33, 15, 33, 25, 10, 10);
                 g.fillRoundRect(112, 15, 31, 25, 10, 10);
-                drawText(g, teamColor, 1, 0, ("" + match.rightScore), 58, 20, 17);
+                drawText(g, teamColor, Font.STYLE_BOLD, Font.SIZE_MEDIUM, ("" + match.rightScore), 58, 20, 17);
                 g.drawImage(teamFlag, 44, 16, 17);
-                drawText(g, opponentColor, 1, 0, ("" + match.leftScore), 136, 20, 17);
+                drawText(g, opponentColor, Font.STYLE_BOLD, Font.SIZE_MEDIUM, ("" + match.leftScore), 136, 20, 17);
                 g.drawImage(opponentFlag, 122, 16, 17);
 
                 // Draw aim arrow
@@ -820,7 +820,7 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
                 );
 
                 // Draw corner icon
-                g.drawImage(ImageLoader.loadImage(3), 165, 198, 17);
+                g.drawImage(ImageLoader.loadImage(ImageLoader.ARROW_D), 165, 198, 17);
 
                 // Handle save attempt
                 handleSaveAttempt(g);

@@ -33,11 +33,11 @@ public final class PlayerSprite extends Sprite
         setFrameSequence(upFrames);
         break;
       case 3:
-        setTransform(2);
+        setTransform(TRANS_MIRROR);
         setFrameSequence(walkFrames);
         break;
       case 7:
-        setTransform(0);
+        setTransform(TRANS_NONE);
         setFrameSequence(walkFrames);
         break;
       case 4:
@@ -49,15 +49,15 @@ public final class PlayerSprite extends Sprite
         setFrameSequence(hurtFrames);
         break;
       case 9:
-        setTransform(2);
+        setTransform(TRANS_MIRROR);
         setFrameSequence(kickFrames);
         break;
       case 10:
-        setTransform(0);
+        setTransform(TRANS_NONE);
         setFrameSequence(kickFrames);
 		break;
 	  case 12:
-        setTransform(2);
+        setTransform(TRANS_MIRROR);
         setFrameSequence(sitFrames);
 		break;
 	  case 13:

@@ -140,7 +140,7 @@ public final class SplashScreen extends BaseCanvas
       g.setColor(0);
       g.fillRect(0, 0, BaseCanvas.canvasWidth, BaseCanvas.canvasHeight);
       g.setColor(16711680);
-      g.setFont(Font.getFont(0, 1, 0));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       g.drawString(Strings.getString(0), BaseCanvas.canvasWidth / 2, BaseCanvas.canvasHeight / 2, 65);
       break;
     case 2:

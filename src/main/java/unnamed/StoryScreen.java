@@ -28,7 +28,7 @@ public final class StoryScreen extends TextListScreen implements Runnable {
 
    public final void keyPressed(int keyCode) {
       switch(this.getGameAction(keyCode)) {
-      case 8:
+      case FIRE:
       case 13:
          this.skipRequested = true;
       case 9:
@@ -70,7 +70,7 @@ public final class StoryScreen extends TextListScreen implements Runnable {
       this.textColor = 16777088;
       this.shadowColor = -16777216;
       this.backgroundColor = 0;
-      this.font = Font.getFont(0, 1, 0);
+      this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
       String[] texts = new String[]{Strings.getString(9), Strings.getString(10), Strings.getString(11)};
       int page = 0;
 
@@ -97,9 +97,9 @@ public final class StoryScreen extends TextListScreen implements Runnable {
       graphics.fillRect(0, 0, canvasWidth, canvasHeight);
       graphics.drawImage(this.background, canvasWidth / 2, canvasHeight / 2, 3);
       graphics.setColor(this.textColor);
-      graphics.setFont(Font.getFont(0, 1, 16));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
       graphics.drawString(this.title, canvasWidth / 2, 0, 17);
-      graphics.setFont(Font.getFont(0, 1, 0));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       this.drawLines(graphics);
       if ((this.shadowColor & -16777216) != 0) {
          graphics.setColor(this.shadowColor);

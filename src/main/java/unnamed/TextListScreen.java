@@ -23,11 +23,11 @@ public class TextListScreen extends BaseCanvas
   public int shadowColor = -16777216;
 
   public TextListScreen() {
-    font = Font.getFont(0, 0, 0);
-    this.background = ImageLoader.loadImage(1);
-    this.scrollUpImage = ImageLoader.loadImage(2);
-    this.scrollDownImage = ImageLoader.loadImage(3);
-    this.scrollThumbImage = ImageLoader.loadImage(6);
+    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    this.background = ImageLoader.loadImage(ImageLoader.SUBMENUS);
+    this.scrollUpImage = ImageLoader.loadImage(ImageLoader.ARROW_U);
+    this.scrollDownImage = ImageLoader.loadImage(ImageLoader.ARROW_D);
+    this.scrollThumbImage = ImageLoader.loadImage(ImageLoader.SCROLL);
   }
 
   public void resetScroll() {
@@ -42,13 +42,13 @@ public class TextListScreen extends BaseCanvas
 
   public void keyPressed(int keyCode) {
     switch (getGameAction(keyCode)) {
-    case 1:
+    case UP:
       scroll(-1);
       break;
-    case 6:
+    case DOWN:
       scroll(1);
       break;
-    case 8:
+    case FIRE:
     case 13:
       FMaya.instance.setDisplayable(FMaya.instance.getMainMenu());
     }
@@ -146,7 +146,7 @@ public class TextListScreen extends BaseCanvas
     g.setColor(this.backgroundColor);
     g.fillRect(0, 0, BaseCanvas.canvasWidth, BaseCanvas.canvasHeight);
     g.drawImage(this.background, BaseCanvas.canvasWidth / 2, BaseCanvas.canvasHeight / 2, 3);
-    g.setFont(Font.getFont(0, 1, 16));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 
     if ((this.shadowColor & 0xFF000000) != 0) {
       g.setColor(this.shadowColor);
@@ -155,7 +155,7 @@ public class TextListScreen extends BaseCanvas
     g.setColor(this.textColor);
     g.drawString(this.title, BaseCanvas.canvasWidth / 2, 0, 17);
 
-    g.setFont(Font.getFont(0, 1, 0));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
     drawLines(g);
 
     if ((this.shadowColor & 0xFF000000) != 0) {

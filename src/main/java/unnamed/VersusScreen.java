@@ -22,10 +22,10 @@ public final class VersusScreen extends BaseCanvas
     this.title = title;
     this.playerOneName = playerOneName;
     this.playerTwoName = playerTwoName;
-	this.sprites[0] = new PlayerSprite(ImageLoader.loadImage(10 + team), 28, 35);
+	this.sprites[0] = new PlayerSprite(ImageLoader.loadImage(ImageLoader.CHAAK + team), 28, 35);
     this.sprites[0].setPosition(55, 70);
     this.sprites[0].setState(12);
-	this.sprites[1] = new PlayerSprite(ImageLoader.loadImage(10 + opponent), 28, 35);
+	this.sprites[1] = new PlayerSprite(ImageLoader.loadImage(ImageLoader.CHAAK + opponent), 28, 35);
     this.sprites[1].setPosition(125, 70);
     this.sprites[1].setState(13);
     running = true;
@@ -46,7 +46,7 @@ public final class VersusScreen extends BaseCanvas
   public void keyPressed(int keyCode) {
     int keyAction = getGameAction(keyCode);
 
-    if ((keyAction == 8) && (running)) {
+    if ((keyAction == FIRE) && (running)) {
       startMatch();
     }
   }
@@ -61,14 +61,14 @@ public final class VersusScreen extends BaseCanvas
     g.setColor(0);
     g.fillRect(0, 0, BaseCanvas.canvasWidth, BaseCanvas.canvasHeight);
 
-    g.drawImage(ImageLoader.loadImage(1), BaseCanvas.canvasWidth / 2,
+    g.drawImage(ImageLoader.loadImage(ImageLoader.SUBMENUS), BaseCanvas.canvasWidth / 2,
       BaseCanvas.canvasHeight / 2, 3);
 
     g.setColor(16777088);
-    g.setFont(Font.getFont(0, 1, 16));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
     g.drawString("VS", 90, BaseCanvas.canvasHeight / 2 - 10, 17);
 
-    g.setFont(Font.getFont(0, 1, 0));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
     g.drawString("Play", 90, 240 - 47, 17);
     g.drawString(this.playerOneName, 40, 115, 17);
     g.drawString(this.playerTwoName, 140, 115, 17);
