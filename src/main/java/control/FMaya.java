@@ -168,8 +168,7 @@ public class FMaya extends MIDlet implements CommandListener {
      * @return current displayable screen
      */
     public Displayable getDisplayable() {
-        Displayable screen = display.getCurrent();
-        return screen;
+        return display.getCurrent();
     }
 
     /**

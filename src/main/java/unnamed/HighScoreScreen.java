@@ -22,8 +22,8 @@ public final class HighScoreScreen extends BaseCanvas implements Runnable {
       this.rowTop = canvasHeight / 4;
       this.highlightRow = -1;
       this.background = ImageLoader.loadImage(ImageLoader.SUBMENUS);
-      int[] savedScores;
-      if ((savedScores = RecordStorage.loadScores()) != null) {
+      int[] savedScores = RecordStorage.loadScores();
+      if (savedScores != null) {
          this.scores = savedScores;
          this.names = RecordStorage.loadNames();
       }
@@ -45,8 +45,7 @@ public final class HighScoreScreen extends BaseCanvas implements Runnable {
       this.animating = animate;
       this.sprite = new PlayerSprite(ImageLoader.loadImage(ImageLoader.CHAAK + FMaya.instance.team), 28, 35);
       this.sprite.setState(14);
-      Thread thread;
-      (thread = new Thread(this)).start();
+      new Thread(this).start();
    }
 
    public final boolean insertScore(int score) {

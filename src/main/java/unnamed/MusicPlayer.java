@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -32,7 +31,7 @@ public final class MusicPlayer {
         player = Manager.createPlayer(is, "audio/midi");
         player.setLoopCount(-1);
         player.start();
-        VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("javax.microedition.media.control.VolumeControl");
+        VolumeControl vc = (VolumeControl) player.getControl("javax.microedition.media.control.VolumeControl");
         vc.setLevel(100);
         is.close();
       } else if ((track == 1) && (OptionsScreen.isMusicOn())) {
@@ -40,7 +39,7 @@ public final class MusicPlayer {
         InputStream is = getClass().getResourceAsStream("/music/maya_over.mid");
         player = Manager.createPlayer(is, "audio/midi");
         player.start();
-        VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("javax.microedition.media.control.VolumeControl");
+        VolumeControl vc = (VolumeControl) player.getControl("javax.microedition.media.control.VolumeControl");
         vc.setLevel(100);
         is.close();
       } else if ((track == 2) && (OptionsScreen.isMusicOn())) {
@@ -49,7 +48,7 @@ public final class MusicPlayer {
         player = Manager.createPlayer(is, "audio/midi");
         player.setLoopCount(-1);
         player.start();
-        VolumeControl vc = (VolumeControl) ((Controllable)player).getControl("javax.microedition.media.control.VolumeControl");
+        VolumeControl vc = (VolumeControl) player.getControl("javax.microedition.media.control.VolumeControl");
         vc.setLevel(100);
         is.close();
       }else if ((track == 3) && (this.display != null) && (OptionsScreen.isSfxOn())) {

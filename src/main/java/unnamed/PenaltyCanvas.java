@@ -119,7 +119,7 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
         this.match = new PlayerAi(this);
 
         this.ballSprite = new Sprite(ImageLoader.loadImage(ImageLoader.BALON), 15, 15);
-        this.particleSprite = new Sprite(ImageLoader.loadImage((40 + this.level)), 11, 22);
+        this.particleSprite = new Sprite(ImageLoader.loadImage(40 + this.level), 11, 22);
         this.ballShadow = new Sprite(ImageLoader.loadImage(ImageLoader.SOMBRABALL), 15, 7);
 
         this.teamFlag = Image.createImage(ImageLoader.loadImage(ImageLoader.ICONOS), 17 * FMaya.instance.team, 0, 17, 23, Sprite.TRANS_NONE);
@@ -138,8 +138,8 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
             this.players[i].setPosition(match.getTargetX(i), match.getTargetY(i));
         }
 
-        this.topBackground = ImageLoader.loadImage((19 + this.level));
-        this.bottomBackground = Image.createImage(ImageLoader.loadImage((19 + this.level)), 0, 0, 176, 208, Sprite.TRANS_MIRROR_ROT180);
+        this.topBackground = ImageLoader.loadImage(19 + this.level);
+        this.bottomBackground = Image.createImage(ImageLoader.loadImage(19 + this.level), 0, 0, 176, 208, Sprite.TRANS_MIRROR_ROT180);
 
         this.fieldOffset = 0;
         this.running = true;
@@ -846,7 +846,7 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
 
             flushGraphics();
             try {
-                Thread.sleep((long) frameDelay);
+                Thread.sleep(frameDelay);
             } catch (InterruptedException e) {
             }
 

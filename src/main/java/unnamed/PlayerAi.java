@@ -109,8 +109,7 @@ public final class PlayerAi {
 
    public final void chooseMove(int excluded) {
       // Random target in the same group of four as excluded, other than excluded itself
-      Random random;
-      int target = Math.abs((random = new Random()).nextInt()) % 4;
+      int target = Math.abs(new Random().nextInt()) % 4;
       if (excluded > 3) {
          target += 4;
       }
@@ -206,9 +205,7 @@ public final class PlayerAi {
    public final boolean tickCommand(int idx) {
       ++this.idleTicks;
       if (this.idleTicks > 70) {
-         Random random;
-         int newCmd = Math.abs((random = new Random()).nextInt()) % 8;
-         this.commands[idx] = newCmd;
+         this.commands[idx] = Math.abs(new Random().nextInt()) % 8;
          this.idleTicks = 0;
          return true;
       }

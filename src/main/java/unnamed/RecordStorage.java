@@ -64,14 +64,13 @@ public final class RecordStorage
   }
 
   public static int[] loadScores() {
-    int[] scores = (int[])null;
+    int[] scores = null;
     try {
       RecordStore scoresRS = RecordStore.openRecordStore("ru", false);
       scores = new int[5];
       for (int i = 1; i <= scoresRS.getNumRecords(); i++) {
         byte[] score = scoresRS.getRecord(i);
-        int rank = score[0] << 24 & 0xFF000000 | score[1] << 16 & 0xFF0000 | score[2] << 8 & 0xFF00 | score[3] << 0 & 0xFF;
-        scores[(i - 1)] = rank;
+        scores[(i - 1)] = score[0] << 24 & 0xFF000000 | score[1] << 16 & 0xFF0000 | score[2] << 8 & 0xFF00 | score[3] << 0 & 0xFF;
       }
       scoresRS.closeRecordStore();
     }
@@ -99,7 +98,7 @@ public final class RecordStorage
   }
 
   public static byte[] loadConfig() {
-    byte[] config = (byte[])null;
+    byte[] config = null;
     try {
       RecordStore configRS = RecordStore.openRecordStore("Config", true);
       config = configRS.getRecord(1);

@@ -31,11 +31,6 @@ public final class StoryScreen extends TextListScreen implements Runnable {
       case FIRE:
       case 13:
          this.skipRequested = true;
-      case 9:
-      case 10:
-      case 11:
-      case 12:
-      default:
       }
    }
 

@@ -86,7 +86,7 @@ public final class TeamSelectScreen extends BaseCanvas implements Runnable {
                 if (firstPicked) {
                     if(cursor != firstChoice) {
                         running = false;
-                        FMaya.instance.initGame(firstChoice, cursor);;
+                        FMaya.instance.initGame(firstChoice, cursor);
                     }
                 } else {
                     firstChoice = cursor;

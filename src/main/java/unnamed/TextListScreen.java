@@ -83,7 +83,7 @@ public class TextListScreen extends BaseCanvas
       
       while (wordTokenizer.hasMoreTokens()) {
         String word = wordTokenizer.nextToken();
-        if (this.font.stringWidth(new StringBuffer().append(tmpLine).append(word).toString()) >= 134) {
+        if (this.font.stringWidth(tmpLine + word) >= 134) {
           if (tmpLine.equals("")) {
             // a single word too wide for a line is split at the last fitting position
             for (int i = word.length() - 1; i >= 0; i--) {
@@ -99,7 +99,7 @@ public class TextListScreen extends BaseCanvas
           }
           tmpLine = "";
         }
-        tmpLine = new StringBuffer().append(tmpLine).append(word).toString();
+        tmpLine = tmpLine + word;
       }
       addLine(tmpLine.trim());
     }

@@ -75,7 +75,7 @@ public final class Tokenizer implements Enumeration {
          * Store the start of the next token for the following nextToken() call.
          */
         cachedStart = skipDelimiters(position);
-        return (cachedStart < length) ? true : false;
+        return cachedStart < length;
     }
 
     public final String nextToken() {
