@@ -55,16 +55,16 @@ public final class ImageLoader {
     
     /**
      * Loads an image
-     * @param state image id
+     * @param id image id
      * @return the image, or null if it could not be loaded
      */
-    public static Image loadImage(int state) 
+    public static Image loadImage(int id) 
     {
         Image img = null;
        
         try
         {
-            switch(state)
+            switch(id)
             {
                  //General
 

@@ -59,7 +59,7 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
     private Image topBackground;
     private Image bottomBackground;
 
-    private boolean winShown;
+    private boolean endTunePlayed;
     private boolean gameOver;
 
     private int selectedPlayer;
@@ -679,7 +679,7 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
     }
 
     // Shows a goal or end-of-match message for one side
-    private void drawMessageOverlay(boolean isGoal, Graphics g, String text) {
+    private void drawMessageOverlay(boolean isTeam, Graphics g, String text) {
         overlayTicks++;
         if (scrollLevel < -15) {
             fieldOffset += 6;
@@ -693,7 +693,7 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
         ballShadow.setVisible(false);
         g.setColor(255, 255, 255);
         g.fillRoundRect(52, 45, 80, 26, 10, 10);
-        if (isGoal) {
+        if (isTeam) {
             drawText(g, teamColor, Font.STYLE_BOLD, Font.SIZE_LARGE, text, 90, 49, 17);
         } else {
             drawText(g, opponentColor, Font.STYLE_BOLD, Font.SIZE_LARGE, text, 90, 49, 17);
@@ -702,7 +702,7 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
         if (overlayTicks > 80) {
             overlayTicks = 0;
             paused = false;
-            if (isGoal) {
+            if (isTeam) {
                 match.rightFlag = false;
                 if (match.rightScore == 3) {
                     gameOver = true;
@@ -828,7 +828,7 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
                 // GOAL / WIN overlays
                 if (match.rightFlag) {
                     if (match.rightScore == 3) {
-                        notifyWin();
+                        playEndTune();
                         drawMessageOverlay(true, g, " YOU WIN ");
                     } else {
                         drawMessageOverlay(true, g, "GOLLL !!");
@@ -836,7 +836,7 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
                 }
                 if (match.leftFlag) {
                     if (match.leftScore == 3) {
-                        notifyWin();
+                        playEndTune();
                         drawMessageOverlay(false, g, "YOU LOSE");
                     } else {
                         drawMessageOverlay(false, g, "GOLLL !!");
@@ -870,10 +870,10 @@ public final class PenaltyCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    private void notifyWin() {
-        if (!winShown) {
+    private void playEndTune() {
+        if (!endTunePlayed) {
             musicPlayer.playTrack(1);
-            winShown = true;
+            endTunePlayed = true;
         }
     }
 

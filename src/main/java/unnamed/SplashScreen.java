@@ -95,18 +95,18 @@ public final class SplashScreen extends BaseCanvas
     else if (type == 2) {
       g.setColor(0);
       g.fillRect(0, 0, BaseCanvas.canvasWidth, BaseCanvas.canvasHeight);
-      Image loadImage = Image.createImage(BaseCanvas.canvasWidth, BaseCanvas.canvasHeight);
-      Graphics loadImageGraphics = loadImage.getGraphics();
-      loadImageGraphics.setColor(0);
-      loadImageGraphics.fillRect(0, 0, BaseCanvas.canvasWidth, BaseCanvas.canvasHeight);
-      drawStage(loadImageGraphics);
+      Image stageImage = Image.createImage(BaseCanvas.canvasWidth, BaseCanvas.canvasHeight);
+      Graphics stageGraphics = stageImage.getGraphics();
+      stageGraphics.setColor(0);
+      stageGraphics.fillRect(0, 0, BaseCanvas.canvasWidth, BaseCanvas.canvasHeight);
+      drawStage(stageGraphics);
 
       for (int i = 0; i < BaseCanvas.canvasHeight; i += 2) {
-        drawClipped(g, loadImage, 0, i, BaseCanvas.canvasWidth, 1);
+        drawClipped(g, stageImage, 0, i, BaseCanvas.canvasWidth, 1);
         if (BaseCanvas.canvasHeight % 2 == 0)
-          drawClipped(g, loadImage, 0, BaseCanvas.canvasHeight - i - 1, BaseCanvas.canvasWidth, 1);
+          drawClipped(g, stageImage, 0, BaseCanvas.canvasHeight - i - 1, BaseCanvas.canvasWidth, 1);
         else
-          drawClipped(g, loadImage, 0, BaseCanvas.canvasHeight - i, BaseCanvas.canvasHeight, 1);
+          drawClipped(g, stageImage, 0, BaseCanvas.canvasHeight - i, BaseCanvas.canvasHeight, 1);
         if (i % 6 == 0) {
           repaint(super.offsetX, super.offsetY, BaseCanvas.canvasWidth, BaseCanvas.canvasHeight);
           try {
@@ -115,7 +115,7 @@ public final class SplashScreen extends BaseCanvas
           }
         }
       }
-      g.drawImage(loadImage, 0, 0, 20);
+      g.drawImage(stageImage, 0, 0, 20);
       repaint(super.offsetX, super.offsetY, BaseCanvas.canvasWidth, BaseCanvas.canvasHeight);
     }
   }
